@@ -15,10 +15,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
-import org.eclipse.jetty.util.component.Container$Listener;
-import org.eclipse.jetty.util.component.ContainerLifeCycle$Managed;
+import org.eclipse.jetty.util.component.Container;
 import org.eclipse.jetty.util.component.LifeCycle;
-import org.eclipse.jetty.util.component.LifeCycle$Listener;
 
 // Each method calls the Clojure fn mapped to its name, falling back to the superclass when none is mapped.
 public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy {
@@ -141,7 +139,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy 
       return f != null?((Number)f.invoke(this)).intValue():super.hashCode();
    }
 
-   public void removeLifeCycleListener(LifeCycle$Listener listener) {
+   public void removeLifeCycleListener(LifeCycle.Listener listener) {
       IFn f = (IFn)RT.get(this.__clojureFnMap, "removeLifeCycleListener");
       if(f != null) {
          f.invoke(this, listener);
@@ -216,7 +214,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy 
 
    }
 
-   public void addLifeCycleListener(LifeCycle$Listener listener) {
+   public void addLifeCycleListener(LifeCycle.Listener listener) {
       IFn f = (IFn)RT.get(this.__clojureFnMap, "addLifeCycleListener");
       if(f != null) {
          f.invoke(this, listener);
@@ -226,7 +224,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy 
 
    }
 
-   public void removeEventListener(Container$Listener listener) {
+   public void removeEventListener(Container.Listener listener) {
       IFn f = (IFn)RT.get(this.__clojureFnMap, "removeEventListener");
       if(f != null) {
          f.invoke(this, listener);
@@ -256,7 +254,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy 
       return f != null?(String)f.invoke(this):super.dump();
    }
 
-   public void addEventListener(Container$Listener listener) {
+   public void addEventListener(Container.Listener listener) {
       IFn f = (IFn)RT.get(this.__clojureFnMap, "addEventListener");
       if(f != null) {
          f.invoke(this, listener);
@@ -319,11 +317,6 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy 
          super.setBeans(beans);
       }
 
-   }
-
-   public boolean addBean(Object bean, ContainerLifeCycle$Managed managed) {
-      IFn f = (IFn)RT.get(this.__clojureFnMap, "addBean");
-      return f != null?((Boolean)f.invoke(this, bean, managed)).booleanValue():super.addBean(bean, managed);
    }
 
    public void updateBeans(Object[] oldBeans, Object[] newBeans) {
