@@ -59,7 +59,7 @@ public class JettyTest {
       try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) { return s.useDelimiter("\\A").next(); }
    }
 
-   @Test public void servesRequestsThroughTheFirstCommitsClass() throws Exception {
+   @Test public void servesRequestsThroughTheProxyClass() throws Exception {
       Server server = (Server) Clojure.var("ring.adapter.jetty", "run-jetty").invoke(HELLO, 0);
       try {
          assertSame(AbstractHandler$ff19274a.class, server.getHandler().getClass());
